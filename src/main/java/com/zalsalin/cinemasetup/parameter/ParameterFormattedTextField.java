@@ -1,0 +1,38 @@
+package com.zalsalin.cinemasetup.parameter;
+
+import com.zalsalin.parameter.ParameterSet;
+import com.zalsalin.parameter.Value;
+
+import javax.swing.JFormattedTextField;
+
+public class ParameterFormattedTextField extends JFormattedTextField implements ParameterControl {
+    private ParameterTextComponentHelper helper;
+
+    public ParameterFormattedTextField(ParameterSet paramSet, String paramId, AbstractFormatter formatter) {
+        this(paramId, formatter);
+        setParameterSet(paramSet);
+    }
+
+    @Override
+    public void setEnabled(boolean x) {
+        if (helper != null) {
+            helper.setExternallyEnabled(x);
+        }
+        x = x && helper != null && helper.isBound();
+        super.setEnabled(x);
+    }
+
+    public ParameterFormattedTextField(String paramId, AbstractFormatter formatter) {
+        super(formatter);
+        helper = new ParameterTextComponentHelper(paramId, this);
+    }
+
+    public void setParameterSet(ParameterSet paramSet) {
+        helper.setParameterSet(paramSet);
+    }
+
+    public Value getDisplayValue() {
+        return helper.getDisplayValue();
+    }
+
+}

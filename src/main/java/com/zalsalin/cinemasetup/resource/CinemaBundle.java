@@ -1,0 +1,31 @@
+package com.zalsalin.cinemasetup.resource;
+
+/** The CinemaBundle is a ResourceBundle that holds all localizable text or
+ * images that can be used throughout the Cinema environment */
+public class CinemaBundle extends DResourceBundle
+{
+	/** The location and name of the resource bundle */
+	private static String ENCODER_BUNDLE = "com.zalsalin.cinemasetup.resource.CinemaBundle";
+	/** The location of the images stored in the resource bundle */
+	private static String ENCODER_IMAGES = "images/";
+	/** The singleton instance */
+	private static CinemaBundle instance = null;
+
+	/** Constructs a CinemaBundle by calling the base class constructor and
+	 * giving it the bundle name and local image directory.
+	 */
+	private CinemaBundle()
+	{
+		super(ENCODER_BUNDLE,ENCODER_IMAGES);
+	}
+
+	/** Gets the singleton instance of the CinemaBundle. */
+	public static synchronized CinemaBundle getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new CinemaBundle();
+		}
+		return instance;
+	}
+}
