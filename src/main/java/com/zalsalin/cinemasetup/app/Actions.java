@@ -185,6 +185,7 @@ public class Actions implements FileHistory.FileHistoryHelper {
             final File selectedFile = fileChooserHelper.showOpenDialog(setupFrame,
                                                        connectedDevice.getFileExtension(),
                                                        connectedDevice.getFileExtensionDescription());
+            if (selectedFile == null) return;
 
             SwingWorker worker =
                 new SwingWorker() {
@@ -258,6 +259,7 @@ public class Actions implements FileHistory.FileHistoryHelper {
             final File selectedFile = fileChooserHelper.showSaveDialog(setupFrame,
                     connectedDevice.getFileExtension(),
                     connectedDevice.getFileExtensionDescription());
+            if (selectedFile == null) return;
 
             SwingWorker helperThread =
                 new SwingWorker() {

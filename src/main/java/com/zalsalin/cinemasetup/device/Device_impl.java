@@ -84,6 +84,7 @@ public abstract class Device_impl implements Device
 	@Override
     public boolean readSettings(File directory) {
 		boolean success = false;
+		if (m_tecsClient == null) return success;
 		Id[] ids = new Id[1];
 		ids[0] = new Id("*");
 		try {
@@ -125,6 +126,7 @@ public abstract class Device_impl implements Device
 	@Override
     public boolean writeSettings(File directory){
     	boolean success = false;
+    	if (m_tecsClient == null) return success;
     	Id[] ids = new Id[1];
     	ids[0] = new Id("*");
     	try {

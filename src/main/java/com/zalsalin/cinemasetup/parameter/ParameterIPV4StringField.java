@@ -349,7 +349,7 @@ public class ParameterIPV4StringField extends JPanel implements PropertyChangeLi
         public boolean verify(JComponent input) {
             if (input instanceof JFormattedTextField) {
                 JFormattedTextField ftf = (JFormattedTextField) input;
-                AbstractFormatter formatter = ftf.getFormatter();
+                JFormattedTextField.AbstractFormatter formatter = ftf.getFormatter();
                 if (formatter != null) {
                     String text = ftf.getText();
                     if (text.length() == 0) {

@@ -56,7 +56,6 @@ public class ParameterTextArea extends JTextArea implements ParameterControl {
       this.helper.setParameterSet( parameterSet );
    }
 
-   @Override
     /**
      * Returns the Dolby parameter Value object corresponding
      * to the value that should be displayed in the parameter display.
