@@ -1,0 +1,91 @@
+package com.zalsalin.cinemasetup.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.zalsalin.cinemasetup.device.ConnectionOncRpc;
+import com.zalsalin.cinemasetup.device.Device;
+import com.zalsalin.cinemasetup.device.CinemaProcessor;
+import com.zalsalin.cinemasetup.parameter.ParameterModifyQueue;
+import com.zalsalin.parameter.Id;
+import com.zalsalin.parameter.Parameter;
+import com.zalsalin.parameter.ParameterSet;
+import com.zalsalin.parameter.ValueFactory;
+import com.zalsalin.standin.CinemaProcessorStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Saving and loading a .dlb settings file through the device, as File > Save As and File > Open do.
+ */
+public class SettingsFileOpsTest {
+
+    @TempDir
+    File tempDir;
+
+    private static AbstractSettingsFileOps fileOps(final Device device) {
+        return new AbstractSettingsFileOps() {
+            @Override
+            protected void readSettings(File directory, ParameterSet ps) throws FileOpsException {
+                if (!device.readSettings(directory)) {
+                    throw new FileOpsException("Error reading settings file");
+                }
+            }
+
+            @Override
+            protected void writeSettings(File directory, ParameterSet ps) throws FileOpsException {
+                if (!device.writeSettings(directory)) {
+                    throw new FileOpsException("Error writing settings file");
+                }
+            }
+        };
+    }
+
+    @Test
+    public void loadingASavedFileRestoresTheValuesOnTheDevice() throws Exception {
+        CinemaProcessorStandIn standIn = new CinemaProcessorStandIn(new File("stubs/parameters.xml"), 0,
+                CinemaProcessorStandIn.DEFAULT_USB_ID);
+        int port = standIn.start();
+        ConnectedProcessor device = new ConnectedProcessor();
+        try {
+            device.connect(new ConnectionOncRpc(new InetSocketAddress(InetAddress.getLoopbackAddress(), port)));
+            ParameterSet set = device.parameterSet();
+            Parameter volume = set.getSingleParameter(new Id("CinemaProcessor.audio.master_volume"));
+            Parameter name = set.getSingleParameter(new Id("CinemaProcessor.sys.theater_name"));
+            File file = new File(tempDir, "settings.dlb");
+
+            fileOps(device).saveSettings(file, null);
+            ParameterModifyQueue.getInstance().setValueSync(volume, ValueFactory.getValue(5));
+            ParameterModifyQueue.getInstance().setValueSync(name, ValueFactory.getValue("Screen 9"));
+            fileOps(device).loadSettings(file, null);
+
+            assertEquals(70, volume.getValue().intValue());
+            assertEquals("Screen 1", name.getValue().stringValue());
+        } finally {
+            device.disconnect();
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void saveAndLoadWithoutAConnectionFail() throws Exception {
+        AbstractSettingsFileOps ops = fileOps(new CinemaProcessor());
+        File file = new File(tempDir, "unconnected.dlb");
+        assertThrows(AbstractSettingsFileOps.FileOpsException.class, () -> ops.saveSettings(file, null));
+        new ZipOutputStream(new FileOutputStream(file)).close();
+        assertThrows(AbstractSettingsFileOps.FileOpsException.class, () -> ops.loadSettings(file, null));
+    }
+
+    private static class ConnectedProcessor extends CinemaProcessor {
+        ParameterSet parameterSet() {
+            return m_tecsClient.getParameterSet();
+        }
+    }
+}
