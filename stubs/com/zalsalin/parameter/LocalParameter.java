@@ -17,13 +17,6 @@ public class LocalParameter extends AbstractParameter {
     }
 
     /**
-     * Returns the owner told of changes.
-     */
-    public NullParameterOwner getOwner() {
-        return owner;
-    }
-
-    /**
      * @throws IdStatusException with NOT_WRITEABLE or VALUE_OUT_OF_RANGE if the value is refused
      */
     @Override
