@@ -51,6 +51,7 @@ public class ParameterButton extends JButton implements ParameterControl
                 }
             }
         });
+        setParameterSet(null);
     }
 
     /**

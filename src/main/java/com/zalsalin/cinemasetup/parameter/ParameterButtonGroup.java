@@ -160,7 +160,7 @@ public class ParameterButtonGroup implements ParameterControl
         buttonGroup.add(button);
         valueToButtonMap.put(paramValue, button);
         // set initial enable/disable
-        button.setEnabled(externallyEnabled);
+        setEnabled(externallyEnabled);
 
         // Creates listener used by this button
         button.addActionListener(new ActionListener()

@@ -82,6 +82,7 @@ public class ParameterTextComponentHelper implements FocusListener, PropertyChan
     }
 
     public void setParameterSet(ParameterSet paramSet) {
+        bound = false;
         if (paramSet != null) {
             try {
                 if (param != null) {

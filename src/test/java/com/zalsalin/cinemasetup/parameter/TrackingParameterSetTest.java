@@ -1,0 +1,30 @@
+package com.zalsalin.cinemasetup.parameter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zalsalin.parameter.Id;
+import com.zalsalin.parameter.IdValue;
+import com.zalsalin.parameter.LocalParameterSet;
+import com.zalsalin.parameter.ValueFactory;
+
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+class TrackingParameterSetTest {
+
+    @Test
+    void unrequestedIdsLeaveOutRequestedAndDeprecated() throws Exception {
+        LocalParameterSet set = new LocalParameterSet();
+        String[] ids = {"Dev.X.y", "Dev.deprecated.X.y", "Dev.X.single", "Dev.X.array", "Dev.X.left", "Dev"};
+        for (String id : ids) {
+            set.addValues(new IdValue[] {new IdValue(new Id(id), ValueFactory.getValue(1))});
+        }
+        TrackingParameterSet tracking = new TrackingParameterSet(set);
+        tracking.getSingleParameter(new Id("Dev.X.single"));
+        tracking.getParameter(new Id[] {new Id("Dev.X.array")});
+
+        // "Dev.deprecated.X.y" hides "Dev.X.y" and itself; a one-part id is never deprecated
+        assertEquals(Set.of(new Id("Dev.X.left"), new Id("Dev")), tracking.getUnrequestedIds());
+    }
+}
