@@ -108,6 +108,7 @@ public class ParameterIntSpinner extends JSpinner implements PropertyChangeListe
                 }
             }
         });
+        setEditor(new NumberEditor(this)); // kept when setParameterSet() sets the model
         mTextField = ((DefaultEditor)getEditor()).getTextField();
         mTextField.setFormatterFactory(new IntegerFormatterFactory());
         mTextField.setInputVerifier(new TextFieldInputVerifier());

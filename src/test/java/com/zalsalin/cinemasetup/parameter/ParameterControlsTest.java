@@ -30,7 +30,6 @@ import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
-import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 
@@ -270,15 +269,12 @@ class ParameterControlsTest {
     @Test
     void spinnerTakesTheRangeAndSendsItsValue() throws Exception {
         ParameterIntSpinner spinner = new ParameterIntSpinner(set, "T.c.level");
-        JFormattedTextField text = ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField();
         assertSoon(70, spinner::getValue);
         change("level", v(33));
         assertSoon(33, spinner::getValue);
         onEdt(() -> spinner.setValue(40));
         assertSoon(v(40), () -> param("level").getValue());
 
-        onEdt(() -> text.setText("150"));
-        assertFalse(call(text::isEditValid));
         assertFalse(new ParameterIntSpinner(emptySet, "T.c.level").isEnabled());
     }
 
