@@ -1,5 +1,6 @@
 package com.zalsalin.cinemasetup.device;
 
+import static com.zalsalin.cinemasetup.SwingTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,7 +59,7 @@ public class CinemaProcessorUITest {
                 "1.0.0 (stand-in)", "1.0", "A"}) {
             assertTrue(texts.contains(expected), expected + " in " + texts);
         }
-        JTable levels = findTable(ui.getMonitorPanel());
+        JTable levels = find(ui.getMonitorPanel(), JTable.class, null);
         assertEquals("-20.0000", levels.getValueAt(0, 0));
         assertEquals("-25.0000", levels.getValueAt(1, 3));
     }
@@ -66,7 +67,7 @@ public class CinemaProcessorUITest {
     @Test
     public void expertViewListsTheUnrequestedParametersBehindThePassword() {
         ExpertViewPanel expert = device.getDeviceUI().getExpertViewPanel();
-        JTable table = findTable((Container) expert);
+        JTable table = find((Container) expert, JTable.class, null);
 
         List<Object> ids = new ArrayList<Object>();
         for (int row = 0; row < table.getRowCount(); row++) {
@@ -87,19 +88,5 @@ public class CinemaProcessorUITest {
                 collectLabels((Container) c, texts);
             }
         }
-    }
-
-    private static JTable findTable(Container container) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JTable) {
-                return (JTable) c;
-            } else if (c instanceof Container) {
-                JTable table = findTable((Container) c);
-                if (table != null) {
-                    return table;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
  */
 class ParameterControlsTest {
 
-    private static final String XML = "<device id='T'><categories>"
+    static final String XML = "<device id='T'><categories>"
         + "<category id='c' readable='true' writable='true'><parameters>"
         + xmlParam("level", range(100) + "<default-value><int-value>70</int-value></default-value>")
         + xmlParam("flag", range(1) + "<default-value><int-value>1</int-value></default-value>")

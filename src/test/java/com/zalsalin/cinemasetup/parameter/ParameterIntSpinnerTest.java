@@ -25,16 +25,9 @@ import org.junit.jupiter.api.Test;
  */
 class ParameterIntSpinnerTest {
 
-    private static final String XML = "<device id='T'><categories>"
-        + "<category id='c' readable='true' writable='true'><parameters><parameter id='level'>"
-        + "<parameter-type><parameter-type-def><restriction><range>"
-        + "<min-number><int-value>0</int-value></min-number><max-number><int-value>100</int-value></max-number>"
-        + "</range></restriction><default-value><int-value>70</int-value></default-value>"
-        + "</parameter-type-def></parameter-type></parameter></parameters></category></categories></device>";
-
     @Test
     void enterOnAValueOutOfRangeShowsTheMessageAndPutsTheValueBack() throws Exception {
-        ParameterSet set = new ParameterXMLParser().parse(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)));
+        ParameterSet set = new ParameterXMLParser().parse(new ByteArrayInputStream(ParameterControlsTest.XML.getBytes(StandardCharsets.UTF_8)));
         ParameterIntSpinner spinner = new ParameterIntSpinner(set, "T.c.level");
         JFormattedTextField text = ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField();
 
