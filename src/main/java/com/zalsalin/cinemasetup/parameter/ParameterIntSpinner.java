@@ -193,6 +193,7 @@ public class ParameterIntSpinner extends JSpinner implements PropertyChangeListe
                     }
                     setModel(model);
                     setValue(mCurrentParamValue.intValue());
+                    mTextField.setValue(getValue()); // no change event when the new model already holds the value
                     bound = true;
                 }
             } catch (ParameterException e) {

@@ -30,6 +30,7 @@ import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 
@@ -269,9 +270,12 @@ class ParameterControlsTest {
     @Test
     void spinnerTakesTheRangeAndSendsItsValue() throws Exception {
         ParameterIntSpinner spinner = new ParameterIntSpinner(set, "T.c.level");
+        JFormattedTextField text = ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField();
         assertSoon(70, spinner::getValue);
+        assertSoon("70", text::getText);
         change("level", v(33));
         assertSoon(33, spinner::getValue);
+        assertSoon("33", text::getText);
         onEdt(() -> spinner.setValue(40));
         assertSoon(v(40), () -> param("level").getValue());
 
