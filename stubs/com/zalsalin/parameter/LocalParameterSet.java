@@ -10,6 +10,7 @@ import com.zalsalin.parameter.exception.IdValueStatusException;
 import com.zalsalin.parameter.exception.IllegalAddParameterSetTreeNodeException;
 import com.zalsalin.parameter.exception.ParameterNotFoundException;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,6 +180,22 @@ public class LocalParameterSet implements ParameterSet {
             } catch (IdStatusException e) {
                 throw new IdInfoValueStatusException(e.getMessage());
             }
+        }
+        return result;
+    }
+
+    /**
+     * Adds the listener as addListenerAndGet does, then sends it an event with each
+     * parameter's current value.
+     */
+    @Override
+    public IdInfoValue[] addListenerAndFireEvent(Id[] ids, PropertyChangeListener l)
+            throws IdInfoValueStatusException {
+        IdInfoValue[] result = addListenerAndGet(ids, l);
+        for (IdInfoValue idInfoValue : result) {
+            Id id = idInfoValue.getId();
+            l.propertyChange(new PropertyChangeEvent(get(id), id.toString(), null,
+                                                     idInfoValue.getInfoValue().getValue()));
         }
         return result;
     }

@@ -41,6 +41,8 @@ public interface ParameterSet {
 
     IdInfoValue[] addListenerAndGet(Id[] ids, PropertyChangeListener l) throws IdInfoValueStatusException;
 
+    IdInfoValue[] addListenerAndFireEvent(Id[] ids, PropertyChangeListener l) throws IdInfoValueStatusException;
+
     void addNode(ParameterSetTreeNode node) throws IllegalAddParameterSetTreeNodeException;
 
     IdInfoValue[] addValues(IdValue[] idValuePairs) throws IdInfoValueStatusException;

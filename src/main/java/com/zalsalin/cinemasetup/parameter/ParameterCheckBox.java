@@ -186,7 +186,9 @@ public class ParameterCheckBox extends JCheckBox
 
     private void setParameterValue(Value value)
     {
+        removeItemListener(this); // the parameter's own value is not sent back to it
         setSelected(value.equals(selectedValue));
+        addItemListener(this);
     }
 
     /**

@@ -152,7 +152,7 @@ public class ParameterComboBox extends JComboBox implements PropertyChangeListen
             try {
                 if (!paramSet.contains(paramId)) {
                     log.info("Parameter " + paramId + " does not exist - disabling combo box");
-                    setEnabled (false);
+                    super.setEnabled (false);
                 }
                 else {
                     param = paramSet.getSingleParameter(paramId);
@@ -163,7 +163,7 @@ public class ParameterComboBox extends JComboBox implements PropertyChangeListen
                 }
             } catch (ParameterException e) {
                 log.error("Unable to get parameter", e);
-                setEnabled (false);
+                super.setEnabled (false);
             }
         }
 
@@ -252,7 +252,7 @@ public class ParameterComboBox extends JComboBox implements PropertyChangeListen
             currentValue = infoValue.getInfoValue().getValue();
             selectValue(currentValue);
         } catch (ParameterException pe) {
-                    setEnabled (false);
+                    super.setEnabled (false);
         }
 
         if (focusHandler == null) {

@@ -16,7 +16,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -301,8 +300,6 @@ public class ParameterIPV4StringField extends JPanel implements PropertyChangeLi
 
     private class DecimalByteFormatter extends DefaultFormatter {
 
-        NumberFormat mNumberFormat = NumberFormat.getNumberInstance();
-
         public DecimalByteFormatter() {
             super();
         }
@@ -313,7 +310,7 @@ public class ParameterIPV4StringField extends JPanel implements PropertyChangeLi
                 if (string == null || string.length() == 0) {
                     return null;
                 }
-                Integer rtn = mNumberFormat.parse(string).intValue();
+                Integer rtn = Integer.valueOf(string.trim());
                 if (rtn < 0 || rtn > 255) {
                     throw new ParseException("Value " + string + " out of range", 0);
                 }

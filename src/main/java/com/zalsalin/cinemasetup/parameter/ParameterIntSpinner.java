@@ -18,7 +18,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.text.NumberFormat;
 import java.text.ParseException;
 
 import javax.swing.InputVerifier;
@@ -58,6 +57,7 @@ public class ParameterIntSpinner extends JSpinner implements PropertyChangeListe
     private Integer mHighValue;
     private boolean mShowingDialog = false;
     private boolean externallyEnabled = true;
+    private boolean mOwnModel; // the model was made here from the parameter's range
 
     /**
      * Create a spinner associated with a parameter contained in a parameter set
@@ -180,8 +180,9 @@ public class ParameterIntSpinner extends JSpinner implements PropertyChangeListe
                         mHighValue = numberChecker.getMax().intValue();
                     }
                     //set the spinner model
-                    if (model == null) {
+                    if (model == null || mOwnModel) {
                         model = new SpinnerNumberModel(mCurrentParamValue.intValue(), mLowValue.intValue(), mHighValue.intValue(), 1);
+                        mOwnModel = true;
                     } else {
                         if (model instanceof SpinnerNumberModel) {
                             SpinnerNumberModel m = (SpinnerNumberModel) model;
@@ -292,8 +293,6 @@ public class ParameterIntSpinner extends JSpinner implements PropertyChangeListe
      * class used for formatted text.
      */
     public class IntegerFormatter extends DefaultFormatter {
-        NumberFormat mNumberFormat = NumberFormat.getNumberInstance();
-
         @Override
         public Class<Integer> getValueClass() {
             return Integer.class;
@@ -302,7 +301,7 @@ public class ParameterIntSpinner extends JSpinner implements PropertyChangeListe
         @Override
         public Object stringToValue(String string) throws ParseException {
             try {
-                Integer value = mNumberFormat.parse(string).intValue();
+                Integer value = Integer.valueOf(string.trim());
                 if ((value.intValue() < mLowValue) || (value.intValue() > mHighValue)) {
                     throw new ParseException("Value " + string + " out of range", 0);
                 }

@@ -35,6 +35,7 @@ public class ParameterModifyQueue {
    private final QueueServiceThread serviceThread;
    private Parameter currentRequestParam;
    private Value pendingValue; // value to set after currentRequest is processed
+   private final Set<ModifyRequestListener> pendingListeners = new HashSet<ModifyRequestListener>(); // told when pendingValue is set
    private final Object sync = new Object();
    
    /**
@@ -75,26 +76,33 @@ public class ParameterModifyQueue {
                   ParameterException error = null;
                   Value newValue = request.value;
                   try {
-                     log.debug("Setting " + currentRequestParam.getId() + " value to " + request.value.toString());
+                     log.debug("Setting " + currentRequestParam.getId() + " value to " + request.value);
                      currentRequestParam.setValue(request.value);
                   } catch (IdStatusException e) {
                      log.error("Error setting parameter value", e);
                      error = e;
+                  } catch (RuntimeException e) {
+                     log.error("Error setting parameter value", e);
+                     error = new ParameterException(e.toString());
                   }
                   
                   Id paramId = currentRequestParam.getId();
                   synchronized (sync) {
                      if (pendingValue != null) {
-                        // re-add request to queue and process later.
+                        // add a request for the pending value to the queue and process it later.
                         log.debug("Resubmitting modify request");
-                        request.value = pendingValue;
-                        requestQueue.add(request);
+                        ModifyRequest pendingRequest = new ModifyRequest(request.param, pendingValue, null);
+                        pendingRequest.listeners.addAll(pendingListeners);
+                        pendingListeners.clear();
+                        paramToRequestMap.put(request.param, pendingRequest);
+                        requestQueue.add(pendingRequest);
                         pendingValue = null;
                      } else {
                         // remove the map entry for the parameter we just processed
                         paramToRequestMap.remove(currentRequestParam);
                      }
                      currentRequestParam = null;
+                     sync.notifyAll(); // wakes flushQueue()
                   }
                   
                   request.notifyListeners(paramId, error);
@@ -134,7 +142,9 @@ public class ParameterModifyQueue {
     * @return the number of requests currently in the queue waiting to be modified.
     */
    public int getQueueDepth() {
-      return requestQueue.size();
+      synchronized (sync) {
+         return requestQueue.size();
+      }
    }
    
    /**
@@ -241,6 +251,9 @@ public class ParameterModifyQueue {
             // Simply set the pending value to be set if we're processing a request to set this parameter.
             // The value will be modified when in process request completes
             pendingValue = value;
+            if (listener != null) {
+               pendingListeners.add(listener);
+            }
          } else {
             ModifyRequest queuedRequest = paramToRequestMap.get(parameter);
             if (queuedRequest != null) {

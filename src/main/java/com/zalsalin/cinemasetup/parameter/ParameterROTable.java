@@ -208,7 +208,13 @@ public class ParameterROTable extends JPanel implements PropertyChangeListener {
    	         // Fill up the table, row by row
    	         for (int y = 0; y < nRows; ++y) {
    	            for (int x = 0; x < mCols; ++x) {
-   	               tableTokens[y][x] = formatToken(tokens[iList++]);
+   	               try {
+   	                  tableTokens[y][x] = formatToken(tokens[iList++]);
+   	               } catch (NumberFormatException e) {
+   	                  log.error("Invalid token: " + tokens[iList - 1]);
+   	                  setEnabled(false);
+   	                  return false;
+   	               }
    	            }
    	         }
    	         

@@ -67,8 +67,8 @@ public class ParameterTableModel extends AbstractTableModel implements PropertyC
          try {
             Parameter param = paramList.get(i);
             param.addPropertyChangeListener(this);
-            idToRowIndexMap.put(param.getId(), i);
             rowData.add(new RowData(param, param.getValue()));
+            idToRowIndexMap.put(param.getId(), rowData.size() - 1);
          } catch (ParameterException pe) {
             log.error("Unable to add listener", pe);
          }

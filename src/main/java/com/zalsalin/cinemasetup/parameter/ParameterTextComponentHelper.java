@@ -110,6 +110,9 @@ public class ParameterTextComponentHelper implements FocusListener, PropertyChan
             }
         }
         if (!bound) {
+            if (param != null) {
+                param.removePropertyChangeListener(this);
+            }
             param = null;
             currentValue = null;
         }

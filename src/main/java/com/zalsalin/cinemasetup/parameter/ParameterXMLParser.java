@@ -235,7 +235,7 @@ public class ParameterXMLParser {
      * this reference string refers to.
      * @param enumIds A list of enumerated values.
      * @param enumValueRef The ref string.
-     * @param rangeChecker The ParameterType's range checker.
+     * @param rangeChecker The ParameterType's range checker, or null for the enum's index.
      * @return The corresponding Value for the given ref string.
      */
     private Value getValueForEnumValueRef(
@@ -243,7 +243,7 @@ public class ParameterXMLParser {
             String enumValueRef,
             RangeChecker rangeChecker) {
         
-        if (rangeChecker.getValueType().equals(ValueType.STRING)) {
+        if (rangeChecker != null && rangeChecker.getValueType().equals(ValueType.STRING)) {
             return ValueFactory.getValue(enumValueRef);
         } else {
             for (int i = 0; i < enumIds.size(); i++) {
@@ -336,7 +336,7 @@ public class ParameterXMLParser {
                     throw new IllegalArgumentException(
                         "Can't find value for enum id " + defaultValue.stringValue());
                 }
-                defaultValue = ValueFactory.getValue(enumValueString);
+                defaultValue = getValueForEnumValueRef(enumeratedValues, enumValueString, rangeChecker);
             }
         }
         
@@ -346,9 +346,11 @@ public class ParameterXMLParser {
                 // The maximum length is arbitrary, we need something here.
                 rangeChecker = new StringRangeChecker(new UnsignedInt32(127));
             } else {
+                // Any int, or unsigned int, value.
+                boolean unsigned = paramType.equals(ValueType.UNSIGNEDINT);
                 rangeChecker = new NumberRangeChecker(
-                    ValueFactory.getValue("0", paramType),
-                    ValueFactory.getValue("0", paramType));
+                    ValueFactory.getValue(unsigned ? "0" : String.valueOf(Integer.MIN_VALUE), paramType),
+                    ValueFactory.getValue(unsigned ? "4294967295" : String.valueOf(Integer.MAX_VALUE), paramType));
             }
         }
         return new ParameterType(defaultValue, enumeratedValues, rangeChecker);

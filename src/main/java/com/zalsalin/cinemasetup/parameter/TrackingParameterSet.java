@@ -88,7 +88,7 @@ public class TrackingParameterSet implements ParameterSet {
     }
 
     public IdInfoValue[] addListenerAndFireEvent(Id[] ids, PropertyChangeListener listener) throws IdInfoValueStatusException {
-        return addListenerAndGet(ids, listener);
+        return trackedSet.addListenerAndFireEvent(ids, listener);
     }
 
     @Override

@@ -22,8 +22,8 @@ public final class UpdateableParamHelper implements PropertyChangeListener, Para
 	private final ParameterModifyQueue paramQueue;
 	private Parameter mParam;
 	private final String mParamIdString;
-	private Value mCurrentValue;
-	private Value mPendingValue;
+	private volatile Value mCurrentValue;
+	private volatile Value mPendingValue;
 	private boolean mIsValid = false;
 
 	/** This is the list of all listeners who care about updates to the parameter. */
@@ -148,7 +148,7 @@ public final class UpdateableParamHelper implements PropertyChangeListener, Para
 		{
 			mPendingValue = value;
 
-			paramQueue.setValueAsync(mParam, value, new UpdateListener());
+			paramQueue.setValueAsync(mParam, value, new UpdateListener(value));
 		}
 	}
 
@@ -166,9 +166,17 @@ public final class UpdateableParamHelper implements PropertyChangeListener, Para
 	private class UpdateListener implements
 	ParameterModifyQueue.ModifyRequestListener
 	{
+		private final Value mValue;
+
+		UpdateListener(Value value)
+		{
+			mValue = value;
+		}
+
 		public void requestComplete(Id paramId, ParameterException error)
 		{
-			if (error == null)
+			// Only the request of the latest value commits it
+			if (error == null && mValue == mPendingValue)
 			{
 				// Fire off a notification event now
 				firePropertyChange(mCurrentValue, mPendingValue);
@@ -187,6 +195,7 @@ public final class UpdateableParamHelper implements PropertyChangeListener, Para
 	{
 		try
 		{
+			dispose();
 			mParam = null;
 			Id paramId = new Id(mParamIdString);
 			

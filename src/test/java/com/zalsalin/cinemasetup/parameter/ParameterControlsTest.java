@@ -6,24 +6,34 @@ import static com.zalsalin.cinemasetup.SwingTestSupport.find;
 import static com.zalsalin.cinemasetup.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalsalin.parameter.Id;
+import com.zalsalin.parameter.IdStatus;
 import com.zalsalin.parameter.LocalParameterSet;
 import com.zalsalin.parameter.Parameter;
 import com.zalsalin.parameter.ParameterSet;
 import com.zalsalin.parameter.Value;
 import com.zalsalin.parameter.ValueFactory;
+import com.zalsalin.parameter.exception.IdStatusException;
+import com.zalsalin.parameter.exception.ParameterException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -252,7 +262,10 @@ class ParameterControlsTest {
         assertSoon(v(0), () -> param("mode").getValue());
         onEdt(() -> combo.setSelectedIndex(3));
         assertSoon("a", combo::getSelectedString);
-        assertFalse(new ParameterComboBox(emptySet, "T.c.mode").isEnabled());
+        ParameterComboBox rebound = new ParameterComboBox(emptySet, "T.c.mode");
+        assertFalse(rebound.isEnabled());
+        rebound.setParameterSet(set);
+        assertTrue(rebound.isEnabled());
     }
 
     @Test
@@ -285,7 +298,11 @@ class ParameterControlsTest {
     @Test
     void tableModelSendsAnEditedCellAndDropsARefusedOne() throws Exception {
         Parameter readOnly = set.getSingleParameter(new Id("T.ro.serial"));
-        ParameterTableModel model = new ParameterTableModel(List.of(param("level"), readOnly));
+        Parameter unreadable = (Parameter) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {Parameter.class}, (proxy, method, args) -> {
+                throw new IdStatusException(new IdStatus[0]);
+            });
+        ParameterTableModel model = new ParameterTableModel(List.of(unreadable, param("level"), readOnly));
         int value = ParameterTableModel.VALUE_COLUMN;
         assertEquals("70", model.getValueAt(0, value));
         change("level", v(33));
@@ -296,6 +313,49 @@ class ParameterControlsTest {
         assertSoon("40", () -> model.getValueAt(0, value));
         assertTrue(model.isCellEditable(0, value));
         assertFalse(model.isCellEditable(1, value));
+    }
+
+    @Test
+    void aSetWhileTheSameParameterIsBeingSetIsAppliedAndReportedInTurn() throws Exception {
+        Parameter level = param("level");
+        List<String> seen = new CopyOnWriteArrayList<>();
+        CompletableFuture<Void> setting = new CompletableFuture<>();
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        level.addPropertyChangeListener(e -> {
+            seen.add("set " + e.getNewValue());
+            if (v(40).equals(e.getNewValue())) {
+                setting.complete(null);
+                release.join();
+            }
+        });
+        UpdateableParamHelper helper = UpdateableParamHelperFactory.getInstance().createHelper(set, "T.c.level");
+        helper.addPropertyChangeListener(e -> seen.add("reported " + e.getNewValue()));
+        CompletableFuture<ParameterException> done = new CompletableFuture<>();
+
+        helper.setValue(v(40));
+        setting.get(3, TimeUnit.SECONDS);
+        helper.setValue(v(50));
+        ParameterModifyQueue.getInstance().setValueAsync(level, v(50), (id, error) -> done.complete(error));
+        release.complete(null);
+
+        assertNull(done.get(3, TimeUnit.SECONDS));
+        assertEquals(v(50), level.getValue());
+        assertEquals(List.of("set 40", "reported 40", "set 50", "reported 50"), seen);
+    }
+
+    @Test
+    void queueGoesOnAfterANullValueOrAThrowingListener() throws Exception {
+        ParameterModifyQueue queue = ParameterModifyQueue.getInstance();
+        Parameter flag = param("flag");
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            assertThrows(ParameterException.class, () -> queue.setValueSync(flag, null));
+            flag.addPropertyChangeListener(e -> {
+                throw new IllegalStateException("listener failed");
+            });
+            assertThrows(ParameterException.class, () -> queue.setValueSync(flag, v(0)));
+            queue.setValueSync(param("level"), v(40));
+        });
+        assertEquals(v(40), param("level").getValue());
     }
 
     @Test

@@ -58,6 +58,9 @@ class ParameterXMLParserTest {
                 <default-value><string-value>abc</string-value></default-value>
               </parameter-type-def></parameter-type></parameter>
               <parameter id="secret">%1$s</parameter>
+              <parameter id="count"><parameter-type><parameter-type-def>
+                <default-value><int-value>4</int-value></default-value>
+              </parameter-type-def></parameter-type></parameter>
             </parameters></category>
             <category id="ro" readable="true" writable="false"><parameters>
               <parameter id="serial"><parameter-type><parameter-type-def>
@@ -72,7 +75,7 @@ class ParameterXMLParserTest {
         """.formatted(REF);
 
     private static final List<String> IDS =
-        List.of("Dev.a.level", "Dev.a.trim", "Dev.a.input", "Dev.a.name", "Dev.ro.serial", "Dev.ro.gain");
+        List.of("Dev.a.level", "Dev.a.trim", "Dev.a.input", "Dev.a.name", "Dev.a.count", "Dev.ro.serial", "Dev.ro.gain");
 
     private ParameterXMLParser parser;
     private ParameterSet set;
@@ -123,6 +126,7 @@ class ParameterXMLParserTest {
         param("Dev.a.input").setValue(getValue(2));
         assertEquals(StatusCode.VALUE_OUT_OF_RANGE, refusal("Dev.a.name", getValue("abcdef")));
         param("Dev.a.name").setValue(getValue("abcde"));
+        param("Dev.a.count").setValue(getValue(-4));                    // no restriction: any int
 
         // writable="false" in a writable category; a read-only category; writable="true" in it
         assertEquals(StatusCode.NOT_WRITEABLE, refusal("Dev.a.trim", getValue(0)));
