@@ -88,7 +88,7 @@ public class ParameterModifyQueue {
                   
                   Id paramId = currentRequestParam.getId();
                   synchronized (sync) {
-                     if (pendingValue != null) {
+                     if (pendingValue != null || !pendingListeners.isEmpty()) {
                         // add a request for the pending value to the queue and process it later.
                         log.debug("Resubmitting modify request");
                         ModifyRequest pendingRequest = new ModifyRequest(request.param, pendingValue, null);
