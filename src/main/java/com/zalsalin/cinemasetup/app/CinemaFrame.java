@@ -92,7 +92,7 @@ public class CinemaFrame extends JFrame {
     private final ConnectionSelectWorker connectionSelector = new ConnectionSelectWorker();
     private ConnectionUsb localConnection;
     private boolean localDeviceConnected;
-    private Connection activeConnection;
+    private volatile Connection activeConnection;
     private boolean disconnectedUiActive;
 
     private String initialConnection;
@@ -397,10 +397,10 @@ public class CinemaFrame extends JFrame {
     }
 
     public String connectionAddress() {
-        if (activeConnection != null) {
+        if (activeConnection != null && activeConnection != localConnection) {
             return activeConnection.getAddress();
         }
-        if (activeConnection != localConnection) {
+        if (activeConnection != null) {
             return USB_ADDRESS;
         }
         return "";
@@ -873,15 +873,21 @@ public class CinemaFrame extends JFrame {
                     }
                 });
             } else {
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        createDeviceUI();
-                        updateConnectionStatus(conn);
-                        activeConnection = conn;
-                        refreshConnectActions();
-                        initialConnection = null;
-                    }
-                });
+                try {
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            createDeviceUI();
+                            updateConnectionStatus(conn);
+                            activeConnection = conn;
+                            refreshConnectActions();
+                            initialConnection = null;
+                        }
+                    });
+                } catch (InterruptedException e) {
+                    return;
+                } catch (InvocationTargetException e) {
+                    log.error("Error during connection select", e);
+                }
             }
         }
     }

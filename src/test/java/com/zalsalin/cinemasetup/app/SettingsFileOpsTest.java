@@ -1,5 +1,7 @@
 package com.zalsalin.cinemasetup.app;
 
+import static com.zalsalin.cinemasetup.SwingTestSupport.assertSoon;
+import static com.zalsalin.cinemasetup.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -17,13 +19,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Saving and loading a .dlb settings file through the device, as File > Save As and File > Open do.
+ * Saving and loading a .dlb settings file through the device, as File > Save As and File > Open do,
+ * and selecting the connection to the device.
  */
 public class SettingsFileOpsTest {
 
@@ -81,6 +85,33 @@ public class SettingsFileOpsTest {
         assertThrows(AbstractSettingsFileOps.FileOpsException.class, () -> ops.saveSettings(file, null));
         new ZipOutputStream(new FileOutputStream(file)).close();
         assertThrows(AbstractSettingsFileOps.FileOpsException.class, () -> ops.loadSettings(file, null));
+    }
+
+    /** Two quick selections, as Action > Connect To... makes them: the second must close the first. */
+    @Test
+    public void aSecondConnectionSelectionClosesTheFirst() throws Exception {
+        CinemaProcessorStandIn standIn = new CinemaProcessorStandIn(new File("stubs/parameters.xml"), 0,
+                CinemaProcessorStandIn.DEFAULT_USB_ID);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), standIn.start());
+        AtomicInteger closed = new AtomicInteger();
+        CinemaProcessor device = new CinemaProcessor() {
+            @Override
+            public void disconnect() {
+                closed.incrementAndGet();
+                super.disconnect();
+            }
+        };
+        try {
+            onEdt(() -> {
+                CinemaFrame.getInstance().setDevice(device);
+                CinemaFrame.getInstance().initRemoteConnection(address);
+                CinemaFrame.getInstance().initRemoteConnection(address);
+            });
+            assertSoon(1, closed::get);
+        } finally {
+            device.disconnect();
+            standIn.stop();
+        }
     }
 
     private static class ConnectedProcessor extends CinemaProcessor {
