@@ -80,18 +80,19 @@ public abstract class AbstractSettingsFileOps {
 
         try {
             unzipSettingsFile(selectedFile, tempDirectory);
+            readSettings(tempDirectory, parameterSet);
         } catch (IOException e) {
             throw new FileOpsException("Error unzipping settings file", e);
+        } finally {
+            // Get rid of artifacts
+            File tempFiles[] = tempDirectory.listFiles();
+            if (tempFiles != null) {
+                for (final File tempFile : tempFiles) {
+                    tempFile.delete();
+                }
+                tempDirectory.delete();
+            }
         }
-
-        readSettings(tempDirectory, parameterSet);
-
-        // Get rid of artifacts
-        File tempFiles[] = tempDirectory.listFiles();
-        for (final File tempFile : tempFiles) {
-            tempFile.delete();
-        }
-        tempDirectory.delete();
     }
 
     /*
@@ -100,7 +101,9 @@ public abstract class AbstractSettingsFileOps {
     private File createTempDir(File selectedFile) throws FileOpsException {
         String tempDirParent = null;
         try {
-            tempDirParent = File.createTempFile("dlb", ".tmp").getParent();
+            File tempFile = File.createTempFile("dlb", ".tmp");
+            tempFile.delete();
+            tempDirParent = tempFile.getParent();
         } catch (IOException e) {
             throw new FileOpsException("Error creating temporary directory", e);
         }
@@ -109,8 +112,9 @@ public abstract class AbstractSettingsFileOps {
             tempDirParent = selectedFile.getParent();
         }
 
-        String tempDirName = tempDirParent + File.separator +
-            selectedFile.getName().substring(0, selectedFile.getName().lastIndexOf('.'));
+        String name = selectedFile.getName();
+        int dot = name.lastIndexOf('.');
+        String tempDirName = tempDirParent + File.separator + (dot > 0 ? name.substring(0, dot) : name);
 
         File tempDirectory = new File(tempDirName);
         tempDirectory.mkdir();
@@ -128,27 +132,33 @@ public abstract class AbstractSettingsFileOps {
 
         FileInputStream fis = new FileInputStream(selectedFile);
         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
-        String basePath = tempDirectory.getCanonicalPath() + File.separator;
-        ZipEntry entry;
-        while ((entry = zin.getNextEntry()) != null) {
-            int count;
-            byte data[] = new byte[BUFFER];
-            File outFile = new File(tempDirectory.getAbsolutePath() + File.separator +
-                    entry.getName());
-            if (!outFile.getCanonicalPath().startsWith(basePath)) {
-                zin.close();
-                throw new IOException("Settings file entry outside of target directory: "
-                        + entry.getName());
+        try {
+            String basePath = tempDirectory.getCanonicalPath() + File.separator;
+            ZipEntry entry;
+            while ((entry = zin.getNextEntry()) != null) {
+                int count;
+                byte data[] = new byte[BUFFER];
+                File outFile = new File(tempDirectory.getAbsolutePath() + File.separator +
+                        entry.getName());
+                if (!outFile.getCanonicalPath().startsWith(basePath)) {
+                    zin.close();
+                    throw new IOException("Settings file entry outside of target directory: "
+                            + entry.getName());
+                }
+                FileOutputStream fos = new FileOutputStream(outFile);
+                BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
+                try {
+                    while ((count = zin.read(data, 0, BUFFER)) != -1) {
+                        dest.write(data, 0, count);
+                    }
+                    dest.flush();
+                } finally {
+                    dest.close();
+                }
             }
-            FileOutputStream fos = new FileOutputStream(outFile);
-            BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-            while ((count = zin.read(data, 0, BUFFER)) != -1) {
-                dest.write(data, 0, count);
-            }
-            dest.flush();
-            dest.close();
+        } finally {
+            zin.close();
         }
-        zin.close();
     }
 
     /**
@@ -189,6 +199,15 @@ public abstract class AbstractSettingsFileOps {
             out.close();
         } catch (IOException ioe) {
             throw new FileOpsException("Error saving settings", ioe);
+        } finally {
+            try {
+                if (origin != null) {
+                    origin.close();
+                }
+                out.close();
+            } catch (IOException ioe) {
+                // Only the files are released here; a failed save has already thrown above
+            }
         }
 
         // Get rid of artifacts

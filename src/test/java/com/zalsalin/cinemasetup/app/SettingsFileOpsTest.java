@@ -17,8 +17,11 @@ import com.zalsalin.standin.CinemaProcessorStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipOutputStream;
 
@@ -85,6 +88,30 @@ public class SettingsFileOpsTest {
         assertThrows(AbstractSettingsFileOps.FileOpsException.class, () -> ops.saveSettings(file, null));
         new ZipOutputStream(new FileOutputStream(file)).close();
         assertThrows(AbstractSettingsFileOps.FileOpsException.class, () -> ops.loadSettings(file, null));
+    }
+
+    @Test
+    public void aFileNameWithoutADotSavesAndLoads() throws Exception {
+        List<String> read = new ArrayList<>();
+        AbstractSettingsFileOps ops = new AbstractSettingsFileOps() {
+            @Override
+            protected void readSettings(File directory, ParameterSet ps) {
+                read.addAll(List.of(directory.list()));
+            }
+
+            @Override
+            protected void writeSettings(File directory, ParameterSet ps) throws FileOpsException {
+                try {
+                    new File(directory, "values.xml").createNewFile();
+                } catch (IOException e) {
+                    throw new FileOpsException("Error writing settings file", e);
+                }
+            }
+        };
+        File file = new File(tempDir, "settings");
+        ops.saveSettings(file, null);
+        ops.loadSettings(file, null);
+        assertEquals(List.of("values.xml"), read);
     }
 
     /** Two quick selections, as Action > Connect To... makes them: the second must close the first. */
