@@ -326,8 +326,8 @@ public class Wizard extends WindowAdapter implements ComponentListener
 	 */
 	public int showModalDialog()
 	{
-		controller.displayPanel(model.getCurrentPanel().getId(),
-		                        NEXT);
+		model.getCurrentPanel().aboutToDisplayPanel();
+		displayPanel(model.getCurrentPanel().getId());
 		wizard.setModal(true);
 		wizard.pack();
 		wizard.setVisible(true);

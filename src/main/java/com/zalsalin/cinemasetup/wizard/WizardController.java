@@ -131,6 +131,7 @@ public class WizardController implements ActionListener
 				catch (Exception e)
 				{
 					// This one is the responsibility of the step devloper.
+					wizard.getModel().setCurrentPanel(currentWizardPanel.getId());
 				}
 			}
 		}

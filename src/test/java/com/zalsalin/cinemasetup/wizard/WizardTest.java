@@ -1,10 +1,12 @@
 package com.zalsalin.cinemasetup.wizard;
 
 import static com.zalsalin.cinemasetup.SwingTestSupport.assertSoon;
+import static com.zalsalin.cinemasetup.SwingTestSupport.call;
 import static com.zalsalin.cinemasetup.SwingTestSupport.find;
 import static com.zalsalin.cinemasetup.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalsalin.cinemasetup.SwingTestSupport.DialogAnswerer;
 
@@ -96,6 +98,19 @@ class WizardTest {
         one.error = null;
         click("next");
         assertEquals("two", wizard.getCurrentPanel().getId());
+        onEdt(() -> wizard.close(Wizard.FINISH_RETURN_CODE));
+    }
+
+    @Test
+    void firstPageShowsWithoutValidationAndIsToldItIsDisplayed() throws Exception {
+        Page only = new Page("only", true);
+        only.error = "Name missing";
+        Wizard wizard = Wizard.createLinearWizard(null, "Linear", only);
+        try (DialogAnswerer answerer = new DialogAnswerer(JOptionPane.OK_OPTION)) {
+            show(wizard);
+            assertEquals(List.of(), answerer.messages);
+        }
+        assertTrue(call(() -> find(dialog, JButton.class, "wizardDlg.finish").isEnabled()));
         onEdt(() -> wizard.close(Wizard.FINISH_RETURN_CODE));
     }
 
