@@ -9,6 +9,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -91,7 +92,7 @@ public class ValidatingDoubleTextField extends JFormattedTextField
    // Looks for changes to the underlying Value and notifies listeners
    public void propertyChange( PropertyChangeEvent evt )
       {
-      if( evt.getPropertyName().equals( "value" ))
+      if( notificationEnabled && evt.getPropertyName().equals( "value" ))
          {
          if (evt.getOldValue() != null)
             {
@@ -161,7 +162,11 @@ public class ValidatingDoubleTextField extends JFormattedTextField
           {
           try
               {
-              Double value = mNumberFormat.parse(string).doubleValue();
+              ParsePosition position = new ParsePosition( 0 ) ;
+              Number number = mNumberFormat.parse( string, position ) ;
+              if( number == null || position.getIndex() != string.length() )
+                  throw new ParseException( "Invalid double value", position.getIndex() ) ;
+              Double value = number.doubleValue();
 
               // Check to see if the number typed is outside the valid range.
               if( value < low || value > high)

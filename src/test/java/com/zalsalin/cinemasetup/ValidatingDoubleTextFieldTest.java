@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalsalin.cinemasetup.SwingTestSupport.DialogAnswerer;
 
 import java.awt.Color;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JOptionPane;
 
@@ -31,6 +32,19 @@ class ValidatingDoubleTextFieldTest {
         assertEquals(Color.red, field.getForeground());
         onEdt(() -> field.setText("3"));
         assertEquals(Color.black, field.getForeground());
+    }
+
+    @Test
+    void tellsListenersOfEditsButNotOfValuesSetByCode() throws Exception {
+        AtomicInteger told = new AtomicInteger();
+        field.addModificationListener(told::incrementAndGet);
+        onEdt(() -> field.setValue(3.0));
+        assertEquals(0, told.get());
+        onEdt(() -> {
+            field.setText("4");
+            field.commitEdit();
+        });
+        assertEquals(1, told.get());
     }
 
     @Test
