@@ -190,8 +190,6 @@ public class Actions implements FileHistory.FileHistoryHelper {
             SwingWorker worker =
                 new SwingWorker() {
                     public Object construct() {
-                        setEnabled(false);
-                        setupFrame.setWaiting(true);
                         try {
                             settingsFileOps.loadSettings(selectedFile, null);
                         } catch (AbstractSettingsFileOps.FileOpsException e) {
@@ -215,6 +213,8 @@ public class Actions implements FileHistory.FileHistoryHelper {
                         }
                     }
                 };
+            setEnabled(false);
+            setupFrame.setWaiting(true);
             worker.start();
         }
     }
@@ -264,7 +264,6 @@ public class Actions implements FileHistory.FileHistoryHelper {
             SwingWorker helperThread =
                 new SwingWorker() {
                     public Object construct() {
-                        setEnabled(false);
                         postStatusMessage(bundle.getString("Actions_savingParmsMsg"));
                         try {
                             settingsFileOps.saveSettings(selectedFile, null);
@@ -279,6 +278,7 @@ public class Actions implements FileHistory.FileHistoryHelper {
                         setEnabled(true);
                     }
                 };
+            setEnabled(false);
             helperThread.start();
         }
     }
@@ -365,7 +365,11 @@ public class Actions implements FileHistory.FileHistoryHelper {
                 } catch (UnknownHostException e) {
                     JOptionPane.showMessageDialog(setupFrame, bundle.getString("Cinema_unknownHostMsg") + ": " + hostAddress);
                 } catch (NumberFormatException nfe) {
-                    JOptionPane.showMessageDialog(setupFrame, bundle.getString("Cinema_invalidStatusPortMsg") + ": " + clientPort);
+                    // host is still the whole host[:port] only when that port did not parse
+                    boolean badHostPort = hostAddress.indexOf(':') > 0 && host.equals(hostAddress);
+                    JOptionPane.showMessageDialog(setupFrame, badHostPort
+                            ? bundle.getString("Cinema_invalidPortMsg") + ": " + hostAddress
+                            : bundle.getString("Cinema_invalidStatusPortMsg") + ": " + clientPort);
                 }
             }
         }
@@ -603,8 +607,6 @@ public class Actions implements FileHistory.FileHistoryHelper {
          SwingWorker worker =
              new SwingWorker() {
                  public Object construct() {
-                     fileOpenAction.setEnabled(false);
-                     setupFrame.setWaiting(true);
                      try {
                          settingsFileOps.loadSettings(selectedFile, null);
                      } catch (AbstractSettingsFileOps.FileOpsException e) {
@@ -628,6 +630,8 @@ public class Actions implements FileHistory.FileHistoryHelper {
                      }
                  }
              };
+         fileOpenAction.setEnabled(false);
+         setupFrame.setWaiting(true);
          worker.start();
      }
 
