@@ -129,6 +129,8 @@ public class SystemInfoPanel extends JPanel implements PropertyChangeListener, P
         
         if (!bound)
             {
+            if (ipStatusParam != null)
+                ipStatusParam.removePropertyChangeListener(this);
             ipStatusParam = null;
             ipConfigParam = null;
             }
@@ -171,6 +173,8 @@ public class SystemInfoPanel extends JPanel implements PropertyChangeListener, P
         // We need to get onto the Swing thread to update the GUI components.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                if (ipStatusParam == null || ipConfigParam == null)
+                    return;
                 try
                     {
                     Value ipStatus = ipStatusParam.getValue();

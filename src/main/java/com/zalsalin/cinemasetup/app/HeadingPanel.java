@@ -50,7 +50,7 @@ public class HeadingPanel extends JPanel{
 		setOpaque( isOpaque );
 		heading.setOpaque( isOpaque );
 		
-		if (!isOpaque) {
+		if (isOpaque) {
 			setBackgroundColor( HEADING_COLOR );
 		}
 		

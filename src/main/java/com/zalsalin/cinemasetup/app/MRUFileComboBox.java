@@ -192,6 +192,7 @@ public class MRUFileComboBox extends JComboBox {
 		Rectangle2D rect = font.getStringBounds( longestString, 
 				                                 graphics
 				                                 .getFontRenderContext() );
+		graphics.dispose();
 		return (int) rect.getWidth();
 	}
 }
