@@ -5,6 +5,7 @@ import static com.zalsalin.cinemasetup.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.zalsalin.cinemasetup.device.Connection;
 import com.zalsalin.cinemasetup.device.ConnectionOncRpc;
 import com.zalsalin.cinemasetup.device.Device;
 import com.zalsalin.cinemasetup.device.CinemaProcessor;
@@ -14,6 +15,8 @@ import com.zalsalin.parameter.Parameter;
 import com.zalsalin.parameter.ParameterSet;
 import com.zalsalin.parameter.ValueFactory;
 import com.zalsalin.standin.CinemaProcessorStandIn;
+import com.zalsalin.tecs.exception.HostNotRespondingException;
+import com.zalsalin.tecs.exception.InternalConnectorException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -120,11 +123,17 @@ public class SettingsFileOpsTest {
         CinemaProcessorStandIn standIn = new CinemaProcessorStandIn(new File("stubs/parameters.xml"), 0,
                 CinemaProcessorStandIn.DEFAULT_USB_ID);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), standIn.start());
-        AtomicInteger closed = new AtomicInteger();
+        List<String> calls = new CopyOnWriteArrayList<>();
         CinemaProcessor device = new CinemaProcessor() {
             @Override
+            public void connect(Connection c) throws InternalConnectorException, HostNotRespondingException {
+                super.connect(c);
+                calls.add("connect");
+            }
+
+            @Override
             public void disconnect() {
-                closed.incrementAndGet();
+                calls.add("disconnect");
                 super.disconnect();
             }
         };
@@ -134,7 +143,8 @@ public class SettingsFileOpsTest {
                 CinemaFrame.getInstance().initRemoteConnection(address);
                 CinemaFrame.getInstance().initRemoteConnection(address);
             });
-            assertSoon(1, closed::get);
+            assertSoon(List.of("connect", "disconnect", "connect"), () -> List.copyOf(calls));
+            assertSoon(address.getAddress().getHostAddress(), CinemaFrame.getInstance()::connectionAddress);
         } finally {
             device.disconnect();
             standIn.stop();
