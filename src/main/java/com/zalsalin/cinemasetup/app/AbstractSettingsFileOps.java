@@ -141,7 +141,6 @@ public abstract class AbstractSettingsFileOps {
                 File outFile = new File(tempDirectory.getAbsolutePath() + File.separator +
                         entry.getName());
                 if (!outFile.getCanonicalPath().startsWith(basePath)) {
-                    zin.close();
                     throw new IOException("Settings file entry outside of target directory: "
                             + entry.getName());
                 }
