@@ -10,6 +10,7 @@ import com.zalsalin.parameter.Value;
 import com.zalsalin.parameter.ValueType;
 import com.zalsalin.parameter.exception.ParameterException;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.beans.PropertyChangeEvent;
@@ -33,7 +34,7 @@ import org.apache.commons.logging.LogFactory;
 public class ParameterROTable extends JPanel implements PropertyChangeListener {
 
    private static final Log log = LogFactory.getLog(ParameterROTable.class);
-   private final String delimeter = ",";
+   private final String delimiter = ",";
    private Value currentValue;
    private String tableTokens[][];
 
@@ -41,7 +42,7 @@ public class ParameterROTable extends JPanel implements PropertyChangeListener {
    private HeadingPanel title;
    private JTable table;
 
-   private class TokensizedTableModel extends AbstractTableModel {
+   private class TokenizedTableModel extends AbstractTableModel {
 		
 		@Override
 		public int getRowCount() {
@@ -150,11 +151,11 @@ public class ParameterROTable extends JPanel implements PropertyChangeListener {
 		
 		this.title = new HeadingPanel("", 10.0f, false);
 		
-		GridBagUtilities.constrain(this.title, this, 0, 0, this.mCols, 1, 2, 17, 1.0, 1.0, insets);
-		GridBagUtilities.constrain(new JSeparator(), this, 0, 1, this.mCols, 1, 2, 17, 1.0, 1.0);
+		GridBagUtilities.constrain(this.title, this, 0, 0, this.mCols, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, insets);
+		GridBagUtilities.constrain(new JSeparator(), this, 0, 1, this.mCols, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 		
-		this.table = new JTable(new TokensizedTableModel());
-		GridBagUtilities.constrain(this.table, this, 0, 2, this.mCols, this.nRows, 2, 18, 1.0, 1.0);
+		this.table = new JTable(new TokenizedTableModel());
+		GridBagUtilities.constrain(this.table, this, 0, 2, this.mCols, this.nRows, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 1.0);
 	}
 	
 	// listen to a single param and refresh it
@@ -194,7 +195,7 @@ public class ParameterROTable extends JPanel implements PropertyChangeListener {
    	   if (type == ValueType.STRING)
    	   {
    	      String str = currentValue.stringValue();
-   	      String[] tokens = str.split(this.delimeter);
+   	      String[] tokens = str.split(this.delimiter);
             int nExpected = nRows * mCols + iStart;
 
    	      if (tokens.length < nExpected)

@@ -182,7 +182,7 @@ public class ParameterTableModel extends AbstractTableModel implements PropertyC
    
    public static class ParameterCellRenderer extends DefaultTableCellRenderer {
       private static final Color EDITABLE_HIGHLIGHT_COLOR = new Color(197, 254, 198);
-      private static final Color PENDING_HIGHTLIGHT_COLOR = new Color(255, 145, 148);
+      private static final Color PENDING_HIGHLIGHT_COLOR = new Color(255, 145, 148);
       
       public ParameterCellRenderer() {
          super();
@@ -193,7 +193,7 @@ public class ParameterTableModel extends AbstractTableModel implements PropertyC
          ParameterTableModel model = (ParameterTableModel )table.getModel();
          RowData rowData = model.rowData.get(row);
          if (rowData.pendingValue != null) {
-            setBackground(PENDING_HIGHTLIGHT_COLOR);
+            setBackground(PENDING_HIGHLIGHT_COLOR);
          } else if (model.isCellEditable(row, VALUE_COLUMN)) {
             setBackground(EDITABLE_HIGHLIGHT_COLOR);
          } else {

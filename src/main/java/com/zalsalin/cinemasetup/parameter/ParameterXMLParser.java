@@ -198,11 +198,11 @@ public class ParameterXMLParser {
     
     private class EnumeratedValue {
         public String valueString;
-        public boolean valueReferece;
+        public boolean valueReference;
         
-        public EnumeratedValue(String valueStrig, boolean valueReferece) {
-            this.valueString = valueStrig;
-            this.valueReferece = valueReferece;
+        public EnumeratedValue(String valueString, boolean valueReference) {
+            this.valueString = valueString;
+            this.valueReference = valueReference;
         }
     }
     
@@ -277,7 +277,7 @@ public class ParameterXMLParser {
             if (enumeratedValues != null) {
                 boolean enumReference = false;
                 for (EnumeratedValue enumeratedValue : enumeratedValues) {
-                    if (!enumeratedValue.valueReferece) {
+                    if (!enumeratedValue.valueReference) {
                         // Add values to enumerated value table.
                         // Create keys that look like "PARAM_<CATEGORY_ID>_<TYPE_ID>_<ENUM_VAL>"
                         // or "PARAM_<CATEGORY_ID>_<PARAMETER_NAME>_<ENUM_VAL>
