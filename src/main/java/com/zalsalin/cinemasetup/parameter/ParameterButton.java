@@ -23,7 +23,7 @@ public class ParameterButton extends JButton implements ParameterControl
     /**
      * commons logger
      */
-    private static final Log log = LogFactory.getLog( ParameterCheckBox.class );
+    private static final Log log = LogFactory.getLog( ParameterButton.class );
 
     private Id paramId;
     private Parameter parameter;

@@ -38,7 +38,7 @@ public class ParameterCheckBox extends JCheckBox
 
     private Id paramId;
     private Parameter param;
-    private boolean enabled = true;
+    private boolean externallyEnabled = true;
     private Value selectedValue;
     private Value deselectedValue;
 
@@ -121,10 +121,10 @@ public class ParameterCheckBox extends JCheckBox
      * Explicitly enables or disables check box.
      */
     @Override
-    public void setEnabled(boolean b) {
-        enabled = b;
-        b &= (param != null);
-        super.setEnabled(b);
+    public void setEnabled(boolean enabled) {
+        externallyEnabled = enabled;
+        enabled &= (param != null);
+        super.setEnabled(enabled);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ParameterCheckBox extends JCheckBox
                         setParameterValue(finalInitValue);
                     }
                 }
-                ParameterCheckBox.this.setEnabled(enabled);
+                ParameterCheckBox.this.setEnabled(externallyEnabled);
             }});
     }
 

@@ -183,9 +183,9 @@ public class ParameterComboBox extends JComboBox implements PropertyChangeListen
     {
         addItem(new ListItem(paramValue, displayValue));
     }
-    public void addItem(int p, String displayValue)
+    public void addItem(int paramValue, String displayValue)
     {
-        addItem(ValueFactory.getValue(p), displayValue);
+        addItem(ValueFactory.getValue(paramValue), displayValue);
     }
     /**
      * Adds the item to the list and records it for its parameter value.

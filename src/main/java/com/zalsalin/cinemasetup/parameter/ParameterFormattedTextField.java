@@ -14,12 +14,12 @@ public class ParameterFormattedTextField extends JFormattedTextField implements 
     }
 
     @Override
-    public void setEnabled(boolean x) {
+    public void setEnabled(boolean enabled) {
         if (helper != null) {
-            helper.setExternallyEnabled(x);
+            helper.setExternallyEnabled(enabled);
         }
-        x = x && helper != null && helper.isBound();
-        super.setEnabled(x);
+        enabled = enabled && helper != null && helper.isBound();
+        super.setEnabled(enabled);
     }
 
     public ParameterFormattedTextField(String paramId, AbstractFormatter formatter) {

@@ -37,7 +37,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class ParameterIPV4StringField extends JPanel implements PropertyChangeListener {
 
-    private static final Log log = LogFactory.getLog(ParameterIntSpinner.class);
+    private static final Log log = LogFactory.getLog(ParameterIPV4StringField.class);
     private Parameter mParam;
     private Value mCurrentParamValue;
     private JFormattedTextField m_fields[] = new JFormattedTextField[4];
@@ -83,8 +83,7 @@ public class ParameterIPV4StringField extends JPanel implements PropertyChangeLi
             m_fields[i] = createField();
             add(m_fields[i]);
             if (i < (m_fields.length - 1)) {
-                JLabel label = new JLabel(" . ");
-                add(label);
+                add(new JLabel(" . "));
             }
         }
     }
@@ -132,8 +131,7 @@ public class ParameterIPV4StringField extends JPanel implements PropertyChangeLi
             if (intValue == null) {
                 throw new ParseException("Invalid input", 0);
             }
-            String string = String.valueOf(intValue);
-            value.append(string);
+            value.append(String.valueOf(intValue));
             value.append(".");
         }
         value.deleteCharAt(value.length() - 1);
@@ -213,7 +211,7 @@ public class ParameterIPV4StringField extends JPanel implements PropertyChangeLi
      * Returns a new field for the IP address
      */
     private JFormattedTextField createField() {
-        JFormattedTextField textField = new MyJFormattedTextField(new DecimalByteFormatter()) {
+        JFormattedTextField textField = new OctetTextField(new DecimalByteFormatter()) {
 
             @Override
             protected int getColumnWidth() {
@@ -284,9 +282,9 @@ public class ParameterIPV4StringField extends JPanel implements PropertyChangeLi
         }
     }
 
-    private class MyJFormattedTextField extends JFormattedTextField {
+    private class OctetTextField extends JFormattedTextField {
 
-        private MyJFormattedTextField(AbstractFormatter formatter) {
+        private OctetTextField(AbstractFormatter formatter) {
             super(formatter);
         }
 
@@ -325,7 +323,7 @@ public class ParameterIPV4StringField extends JPanel implements PropertyChangeLi
             if (value == null) {
                 return "";
             } else if (value instanceof Integer) {
-                return String.format("%d", (Integer) value);
+                return String.format("%d", value);
             }
             throw new IllegalArgumentException("Expecting Integer, received " + value.getClass());
         }

@@ -63,8 +63,7 @@ public class ParameterImageLabel extends ParameterLabel {
     @Override
     protected ImageIcon renderValueIcon(Value value) {
 
-        Integer val = value.intValue();
-        if (val == 1) {
+        if (value.intValue() == 1) {
             return m_onImage;
         } else {
             return m_offImage;
@@ -72,9 +71,9 @@ public class ParameterImageLabel extends ParameterLabel {
     }
 
     @Override
-    public void setEnabled(boolean x){
-        super.setEnabled(x);
-        if (!x) {
+    public void setEnabled(boolean enabled){
+        super.setEnabled(enabled);
+        if (!enabled) {
             setIcon(m_offImage);
         }
     }

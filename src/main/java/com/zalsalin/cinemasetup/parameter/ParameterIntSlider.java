@@ -70,10 +70,10 @@ public class ParameterIntSlider extends JSlider implements
     }
 
     @Override
-    public void setEnabled(boolean x){
-        externallyEnabled = x;
-        x = (x && (param != null));
-        super.setEnabled(x);
+    public void setEnabled(boolean enabled){
+        externallyEnabled = enabled;
+        enabled = (enabled && (param != null));
+        super.setEnabled(enabled);
     }
 
     /**

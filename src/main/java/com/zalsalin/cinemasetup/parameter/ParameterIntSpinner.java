@@ -317,7 +317,7 @@ public class ParameterIntSpinner extends JSpinner implements PropertyChangeListe
                 return "";
             } else {
                 if (value instanceof Integer) {
-                    return String.format("%d", (Integer)value);
+                    return String.format("%d", value);
                 } else {
                     throw new IllegalArgumentException("Expecting Integer, received " + value.getClass());
                 }

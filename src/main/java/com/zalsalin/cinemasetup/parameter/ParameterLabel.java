@@ -30,7 +30,7 @@ public class ParameterLabel extends JLabel implements PropertyChangeListener, Pa
 
     private String suffix;
     private Value currentValue;
-    private boolean defaultRenderingEnabled = true;
+    private boolean defaultTextRenderingEnabled = true;
     private boolean dynamicTextEnabled = true;
     private boolean dynamicImageEnabled = true;
 
@@ -80,8 +80,7 @@ public class ParameterLabel extends JLabel implements PropertyChangeListener, Pa
                     log.info("Parameter " + paramId + " does not exist - disabling label");
                     setEnabled(false);
                 } else {
-                    Parameter param = parameterSet.getSingleParameter(paramId);
-                    setParameter(param);
+                    setParameter(parameterSet.getSingleParameter(paramId));
                     bound = true;
                 }
             } catch (ParameterException pe) {
@@ -158,7 +157,7 @@ public class ParameterLabel extends JLabel implements PropertyChangeListener, Pa
     }
 
     public void setDefaultTextRenderingEnabled(boolean enabled) {
-        defaultRenderingEnabled = enabled;
+        defaultTextRenderingEnabled = enabled;
     }
 
     public void addValueDisplayMapping(String paramValue, String displayValue) {
@@ -191,7 +190,7 @@ public class ParameterLabel extends JLabel implements PropertyChangeListener, Pa
         if ((param != null) && (currentValue != null)) {
             if (dynamicTextEnabled) {
                 text = renderValue(currentValue);
-                if ((text == null) && defaultRenderingEnabled) {
+                if ((text == null) && defaultTextRenderingEnabled) {
                     ValueType type = currentValue.getType();
                     if (type.equals(ValueType.STRING)) {
                         text = currentValue.stringValue();
