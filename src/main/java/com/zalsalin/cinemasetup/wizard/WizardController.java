@@ -72,10 +72,10 @@ public class WizardController implements ActionListener
 	/** Displays the specified panel. Tries to show the panel with the
 	 * given panel id but if the panel has not been registered with the
 	 * wizard, it will silently continue.
-	 * @param panelState We should be displaying this panel if it is registered
+	 * @param panelId We should be displaying this panel if it is registered
 	 * @param direction The direction of navigation.
 	 */
-	public void displayPanel(Object panelState, String direction)
+	public void displayPanel(Object panelId, String direction)
 	{
 		String errorMessage = CinemaBundle.getInstance().getString(
 		              "WizardController_noNextStepFoundMsg");
@@ -83,7 +83,7 @@ public class WizardController implements ActionListener
 		errorMessage = CinemaBundle.getInstance().getString(
                 "WizardController_noBackStepFoundMsg");
 		
-		switchPanels(panelState, wizard.getCurrentPanel(), errorMessage, direction);
+		switchPanels(panelId, wizard.getCurrentPanel(), errorMessage, direction);
 	}
 	
 	/** Switches the panels, messaging any errors to the user. If an exception is
@@ -92,16 +92,16 @@ public class WizardController implements ActionListener
 	 * @param nextPanelId The Id for the next panel to display. If this is null,
 	 *        the next panel has yet to be registered with the wizard.
 	 * @param currentWizardPanel The current panel being displayed.
-	 * @param noNextStep The string to be displayed with the dialog in the event
+	 * @param noStepMessage The string to be displayed with the dialog in the event
 	 *        we do not have the ID for the next WizardPanel.
 	 * @param direction The direction of navigation.
 	 */
-	private void switchPanels(Object nextPanelId, WizardPanel currentWizardPanel, String noNextStep, String direction)
+	private void switchPanels(Object nextPanelId, WizardPanel currentWizardPanel, String noStepMessage, String direction)
 	{
 		if (nextPanelId == null)
 		{
 			JOptionPane.showMessageDialog(CinemaFrame.getInstance(),
-			                              noNextStep);
+			                              noStepMessage);
 		}
 		else
 		{
@@ -115,9 +115,8 @@ public class WizardController implements ActionListener
 			}
 			else
 			{
-				Object data = currentWizardPanel.getData();
 				wizard.getModel().setPanelData(currentWizardPanel.getId(),
-				                     data);
+				                     currentWizardPanel.getData());
 				try
 				{
 					// opportunity to clean up taken care of.
