@@ -211,20 +211,20 @@ public class CinemaFrame extends JFrame {
         try {
             localConnection = new ConnectionUsb(device);
             localConnection.addConnectionStatusListener(new ConnectionStatusListener() {
-                public void disconnected(Connection connect) {
+                public void disconnected(Connection connection) {
                     actions.localConnectAction.setEnabled(false);
                     localDeviceConnected = false;
 
-                    if (connect == activeConnection) {
+                    if (connection == activeConnection) {
                         disconnectAsync(false, false);
                     }
                 }
 
-                public void connected(Connection connect) {
+                public void connected(Connection connection) {
                     actions.localConnectAction.setEnabled(true);
                     localDeviceConnected = true;
 
-                    if ((initialConnection == null || initialConnection.equalsIgnoreCase(USB_ADDRESS)) && checkConnectionActive()) {
+                    if ((initialConnection == null || initialConnection.equalsIgnoreCase(USB_ADDRESS)) && confirmCloseActiveConnection()) {
                         selectLocalConnection();
                     }
                 }
@@ -381,7 +381,7 @@ public class CinemaFrame extends JFrame {
     }
 
 
-    private boolean checkConnectionActive() {
+    private boolean confirmCloseActiveConnection() {
         if (activeConnection != null) {
             int option = JOptionPane.showConfirmDialog(this,
                     bundle.getString("CinemaFrame_closeConnectionToMsg") + " "
@@ -389,7 +389,7 @@ public class CinemaFrame extends JFrame {
                     bundle.getString("CinemaFrame_closeConnectionMsg"),
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-            if (option != JOptionPane.OK_OPTION) {
+            if (option != JOptionPane.YES_OPTION) {
                 return false;
             }
         }

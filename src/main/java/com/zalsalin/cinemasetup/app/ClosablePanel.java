@@ -178,7 +178,7 @@ public class ClosablePanel extends JPanel{
 			panelToShow.setVisible( initialState );
 		}
 		
-		public boolean showPanel(){
+		public boolean togglePanel(){
 			showPanel = !showPanel;
 			panel.setVisible( showPanel );
 			return showPanel;
@@ -192,16 +192,16 @@ public class ClosablePanel extends JPanel{
 	}
 	
 	private class TreeButtonAdapter extends MouseAdapter{
-        private final ExpandablePanel panel;
+        private final ExpandablePanel expandable;
                
         public TreeButtonAdapter( ExpandablePanel expandable ){
-        	panel = expandable;
+        	this.expandable = expandable;
         }
         
         public void mouseClicked( MouseEvent e ){
         	super.mouseClicked(e);
 
-        	toExpand = panel.showPanel();
+        	toExpand = expandable.togglePanel();
         	updateIcon( toExpand );
         	savePreferences();
         }

@@ -117,7 +117,7 @@ public class FileHistory {
 
 		public void actionPerformed(ActionEvent e) {
 			// iItem is the index into the file list
-			String fileName = (String) fileList.get(iItem);
+			String fileName = fileList.get(iItem);
 					
 			theApp.loadFile(fileName);
 		}

@@ -71,24 +71,24 @@ public class StatusPanel extends JPanel {
 
 
     public void setConnStatus(ConnectionStatus status, String host) {
-        String statusId = null;
+        String statusText = null;
 
         switch (status) {
             case CONNECTED:
                 connStatusLabel.setBackground(Color.GREEN);
-                statusId = STATUS_CONNECTED;
+                statusText = STATUS_CONNECTED;
                 break;
             case CONNECTING:
                 connStatusLabel.setBackground(Color.YELLOW);
-                statusId = STATUS_CONNECTING;
+                statusText = STATUS_CONNECTING;
                 break;
             case DISCONNECTING:
                 connStatusLabel.setBackground(Color.RED);
-                statusId = STATUS_DISCONNECTING;
+                statusText = STATUS_DISCONNECTING;
                 break;
             case DISCONNECTED:
                 connStatusLabel.setBackground(Color.RED);
-                statusId = STATUS_DISCONNECTED;
+                statusText = STATUS_DISCONNECTED;
                 break;
         }
 
@@ -99,7 +99,7 @@ public class StatusPanel extends JPanel {
         if (host != null) {
             statusString.append(host).append(" ");
         }
-        statusString.append(statusId);
+        statusString.append(statusText);
         connStatusLabel.setText(statusString.toString());
     }
 
