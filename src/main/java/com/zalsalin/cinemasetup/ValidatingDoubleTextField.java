@@ -191,7 +191,7 @@ public class ValidatingDoubleTextField extends JFormattedTextField
 
          if( value instanceof Double )
             {
-            return String.format(numberFormat, (Double)value);
+            return String.format(numberFormat, value);
             } 
          else
             {
@@ -297,8 +297,7 @@ public class ValidatingDoubleTextField extends JFormattedTextField
    // Sets the component text color to either black or red based on whether the field is valid.
    public void setForegroundColor( boolean isFieldValid)
       {
-      Color c = isFieldValid ? Color.black : Color.red ;
-      setForeground( c ) ;
+      setForeground( isFieldValid ? Color.black : Color.red ) ;
       }
 
    // Interface for listeners to model modification notifications

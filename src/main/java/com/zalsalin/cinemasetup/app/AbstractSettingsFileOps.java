@@ -46,7 +46,7 @@ public abstract class AbstractSettingsFileOps {
 
     /**
      * Implemented by device-specific parameter and expert view settings i/o
-     * delegates that get called by readSettings().
+     * delegates that get called by loadSettings().
      *
      * @param directory the temporary directory into which the settings were unpacked
      * @param parameterSet the parameter namelist in which the settings should be stored
@@ -57,7 +57,7 @@ public abstract class AbstractSettingsFileOps {
 
     /**
      * Implemented by device-specific parameter and expert view settings i/o
-     * delegates that get called by writeSettings().
+     * delegates that get called by saveSettings().
      *
      * @param directory a temporary directory into which the written settings should be placed
      * @param parameterSet the parameter namelist in which the settings should be stored

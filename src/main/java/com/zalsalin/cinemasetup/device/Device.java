@@ -25,13 +25,13 @@ public interface Device extends UsbIdValidator {
 
     public String getDeviceSoftwareUpdateMessage();
 
-    public boolean readSettings(File file);
+    public boolean readSettings(File directory);
 
-    public boolean writeSettings(File file);
+    public boolean writeSettings(File directory);
 
     /**
-     * @return true if user interface needs to be closed when connection is lost;
-     *         false if expert should be enabled instead.
+     * @return true if the user interface can be shown with no connection;
+     *         otherwise false.
      */
     public boolean isDisconnectedUiSupported();
 

@@ -60,7 +60,7 @@ public abstract class Device_impl implements Device
     
 	@Override
 	public String getFileExtension() {
-		return ".dlb";
+		return FileChooserHelper.DEFAULT_SETTINGS_FILE_EXTENSION;
 	}
 	
 	@Override
@@ -85,8 +85,6 @@ public abstract class Device_impl implements Device
     public boolean readSettings(File directory) {
 		boolean success = false;
 		if (m_tecsClient == null) return success;
-		Id[] ids = new Id[1];
-		ids[0] = new Id("*");
 		try {
 			XmlEncodingRecordSet xmlRecordSet = new XmlEncodingRecordSet(1, directory);
 			ParameterRecord[] parameterRecords = xmlRecordSet.getRecords(new Id("*"));

@@ -5,9 +5,9 @@ package com.zalsalin.cinemasetup.resource;
 public class CinemaBundle extends DResourceBundle
 {
 	/** The location and name of the resource bundle */
-	private static String ENCODER_BUNDLE = "com.zalsalin.cinemasetup.resource.CinemaBundle";
+	private static String BUNDLE_NAME = "com.zalsalin.cinemasetup.resource.CinemaBundle";
 	/** The location of the images stored in the resource bundle */
-	private static String ENCODER_IMAGES = "images/";
+	private static String IMAGE_DIR = "images/";
 	/** The singleton instance */
 	private static CinemaBundle instance = null;
 
@@ -16,7 +16,7 @@ public class CinemaBundle extends DResourceBundle
 	 */
 	private CinemaBundle()
 	{
-		super(ENCODER_BUNDLE,ENCODER_IMAGES);
+		super(BUNDLE_NAME,IMAGE_DIR);
 	}
 
 	/** Gets the singleton instance of the CinemaBundle. */
