@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
  */
 public class ControlsExample {
 
-    private static final String ID = "CinemaProcessor.";
+    private static final String ID_PREFIX = "CinemaProcessor.";
 
     /** A wizard page showing one control; the last page offers Finish. */
     static class Page extends WizardPanel {
@@ -72,24 +72,24 @@ public class ControlsExample {
     }
 
     private static void show(ParameterSet parameters) {
-        ParameterComboBox source = new ParameterComboBox(parameters, ID + "audio.input_source");
+        ParameterComboBox source = new ParameterComboBox(parameters, ID_PREFIX + "audio.input_source");
         source.addItem(0, "Digital");
         source.addItem(1, "Analog");
         source.addItem(2, "Microphone");
         source.registerParameterListener();
-        ParameterLabel volumeNow = new ParameterLabel(parameters, ID + "audio.master_volume");
+        ParameterLabel volumeNow = new ParameterLabel(parameters, ID_PREFIX + "audio.master_volume");
         volumeNow.setSuffix(" %");
 
         JPanel form = new JPanel(new GridLayout(0, 2, 12, 8));
         form.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         form.add(new JLabel("Master volume"));
-        form.add(new ParameterIntSpinner(parameters, ID + "audio.master_volume"));
+        form.add(new ParameterIntSpinner(parameters, ID_PREFIX + "audio.master_volume"));
         form.add(new JLabel("Volume now"));
         form.add(volumeNow);
         form.add(new JLabel("Input source"));
         form.add(source);
         form.add(new JLabel("Theater name"));
-        form.add(new ParameterTextField(parameters, ID + "sys.theater_name"));
+        form.add(new ParameterTextField(parameters, ID_PREFIX + "sys.theater_name"));
 
         JFrame frame = new JFrame("Controls example");
         JLabel status = new JLabel("Setup not run yet");
@@ -97,9 +97,9 @@ public class ControlsExample {
         setup.addActionListener(e -> {
             Wizard wizard = Wizard.createLinearWizard(frame, "Theater setup",
                 new Page("name", "Step 1 of 2: name the theater",
-                         new ParameterTextField(parameters, ID + "sys.theater_name"), false),
+                         new ParameterTextField(parameters, ID_PREFIX + "sys.theater_name"), false),
                 new Page("volume", "Step 2 of 2: set the master volume",
-                         new ParameterIntSpinner(parameters, ID + "audio.master_volume"), true));
+                         new ParameterIntSpinner(parameters, ID_PREFIX + "audio.master_volume"), true));
             wizard.setMinimumSize(new Dimension(420, 200));
             int code = wizard.showModalDialog();
             status.setText(code == Wizard.FINISH_RETURN_CODE ? "Setup finished" : "Setup cancelled");

@@ -175,13 +175,13 @@ public class CinemaProcessorStandIn {
         }
 
         private void handle(String line) {
-            String[] f = line.split(" ", 4);
-            if (f[0].equals(TecsProtocol.LIST)) {
+            String[] fields = line.split(" ", 4);
+            if (fields[0].equals(TecsProtocol.LIST)) {
                 list();
-            } else if (f[0].equals(TecsProtocol.SET) && f.length == 4) {
-                StatusCode refusal = set(f[1], f[2], f[3]);
-                send(refusal == null ? TecsProtocol.OK + ' ' + f[1] : TecsProtocol.ERR + ' ' + f[1] + ' ' + refusal);
-            } else if (f[0].equals(TecsProtocol.USBID)) {
+            } else if (fields[0].equals(TecsProtocol.SET) && fields.length == 4) {
+                StatusCode refusal = set(fields[1], fields[2], fields[3]);
+                send(refusal == null ? TecsProtocol.OK + ' ' + fields[1] : TecsProtocol.ERR + ' ' + fields[1] + ' ' + refusal);
+            } else if (fields[0].equals(TecsProtocol.USBID)) {
                 send(TecsProtocol.USBID + ' ' + usbId);
             } else {
                 log.warn("Unknown request: " + line);

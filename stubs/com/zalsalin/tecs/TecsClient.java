@@ -143,17 +143,17 @@ public class TecsClient {
         send(TecsProtocol.LIST);
         String line;
         while (!(line = readLine()).equals(TecsProtocol.END)) {
-            String[] f = line.split(" ", 6);
-            if (!f[0].equals(TecsProtocol.PARAM)) {
+            String[] fields = line.split(" ", 6);
+            if (!fields[0].equals(TecsProtocol.PARAM)) {
                 continue; // a change notice sent before the list: the list has the value
             }
-            String flags = f[2];
-            ValueType type = ValueType.valueOf(f[4]);
-            BasicParameterInfo info = new BasicParameterInfo(type, TecsProtocol.parseChecker(f[3], type),
+            String flags = fields[2];
+            ValueType type = ValueType.valueOf(fields[4]);
+            BasicParameterInfo info = new BasicParameterInfo(type, TecsProtocol.parseChecker(fields[3], type),
                     flags.charAt(0) == 'r', flags.charAt(1) == 'w', flags.charAt(2) == 'e');
-            Value value = TecsProtocol.parse(f[4], f[5]);
-            RemoteParameter parameter = new RemoteParameter(this, new Id(f[1]), info, value);
-            parameters.put(f[1], parameter);
+            Value value = TecsProtocol.parse(fields[4], fields[5]);
+            RemoteParameter parameter = new RemoteParameter(this, new Id(fields[1]), info, value);
+            parameters.put(fields[1], parameter);
             parameterSet.addNode(parameter);
         }
     }
@@ -176,15 +176,15 @@ public class TecsClient {
         try {
             String line;
             while ((line = in.readLine()) != null) {
-                String[] f = line.split(" ", 4);
-                if (f[0].equals(TecsProtocol.CHANGED) && f.length == 4) {
-                    RemoteParameter parameter = parameters.get(f[1]);
+                String[] fields = line.split(" ", 4);
+                if (fields[0].equals(TecsProtocol.CHANGED) && fields.length == 4) {
+                    RemoteParameter parameter = parameters.get(fields[1]);
                     if (parameter != null) {
-                        parameter.changed(TecsProtocol.parse(f[2], f[3]));
+                        parameter.changed(TecsProtocol.parse(fields[2], fields[3]));
                     }
-                } else if (f[0].equals(TecsProtocol.OK) || f[0].equals(TecsProtocol.ERR)) {
+                } else if (fields[0].equals(TecsProtocol.OK) || fields[0].equals(TecsProtocol.ERR)) {
                     synchronized (answerLock) {
-                        answer = f;
+                        answer = fields;
                         answerLock.notifyAll();
                     }
                 }
