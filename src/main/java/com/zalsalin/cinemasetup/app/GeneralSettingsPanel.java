@@ -1,7 +1,5 @@
 package com.zalsalin.cinemasetup.app;
 
-import java.awt.Dimension;
-
 import javax.swing.JPanel;
 
 public class GeneralSettingsPanel extends JPanel{
@@ -12,7 +10,6 @@ public class GeneralSettingsPanel extends JPanel{
 	}
 	
 	private void initGUI(){
-		new Dimension( Integer.MAX_VALUE, Integer.MAX_VALUE);
 
 	}
 }
